@@ -272,7 +272,7 @@ public class AITooltip implements ClientModInitializer {
                 }
 
                 HttpRequest request = HttpRequest.newBuilder()
-                        .uri(URI.create("https://generativelanguage.googleapis.com/v1beta/models/gemini-2.5-flash:generateContent?key=" + CONFIG.geminiApiKey))
+                        .uri(URI.create(CONFIG.geminiApiUrl + "?key=" + CONFIG.geminiApiKey))
                         .header("Content-Type", "application/json")
                         .POST(HttpRequest.BodyPublishers.ofString(GSON.toJson(root)))
                         .build();
@@ -361,7 +361,7 @@ public class AITooltip implements ClientModInitializer {
                 }
 
                 HttpRequest request = HttpRequest.newBuilder()
-                        .uri(URI.create("https://generativelanguage.googleapis.com/v1beta/models/gemini-2.5-flash:generateContent?key=" + CONFIG.geminiApiKey))
+                        .uri(URI.create(CONFIG.geminiApiUrl + "?key=" + CONFIG.geminiApiKey))
                         .header("Content-Type", "application/json")
                         .POST(HttpRequest.BodyPublishers.ofString(GSON.toJson(root)))
                         .build();
@@ -440,5 +440,9 @@ public class AITooltip implements ClientModInitializer {
          */
         public String geminiApiKey = "PUT_YOUR_GEMINI_KEY_HERE";
         public boolean useWebSearch = true;
+        /**
+         * Endpoint of both requests; the key is added as "?key=".
+         */
+        public String geminiApiUrl = "https://generativelanguage.googleapis.com/v1beta/models/gemini-2.5-flash:generateContent";
     }
 }
