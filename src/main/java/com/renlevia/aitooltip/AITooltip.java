@@ -141,10 +141,10 @@ public class AITooltip implements ClientModInitializer {
             String textToDraw;
             boolean isLoading = false;
 
-            // The placeholder equals ModConfig's default, so an unedited config file shows this
-            // message and never starts a request.
+            // The placeholder equals ModConfig's default, so an unedited or unreadable config file
+            // shows this message, or the read error, and never starts a request.
             if (CONFIG.geminiApiKey == null || CONFIG.geminiApiKey.isEmpty() || CONFIG.geminiApiKey.equals("PUT_YOUR_GEMINI_KEY_HERE")) {
-                textToDraw = "Error: API Key not configured in config/aitooltip_config.json";
+                textToDraw = configError != null ? configError : "Error: API Key not configured in config/aitooltip_config.json";
             } else if (aiCache.containsKey(targetId)) {
                 textToDraw = aiCache.get(targetId);
             } else {
@@ -399,9 +399,15 @@ public class AITooltip implements ClientModInitializer {
 
     // --- Config System ---
     public static ModConfig CONFIG = new ModConfig();
+    /**
+     * Set when the config file cannot be read or parsed; the HUD shows it in place of the
+     * missing-key message, as CONFIG then keeps its defaults.
+     */
+    private static String configError = null;
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     public static void loadConfig() {
+        configError = null;
         try {
             // Resolves to config/aitooltip_config.json under field_1697, the path named in the HUD
             // error text.
@@ -419,7 +425,9 @@ public class AITooltip implements ClientModInitializer {
                 // Writes the defaults, placeholder key included, so there is a file to edit.
                 saveConfig();
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            configError = "Error: could not read config/aitooltip_config.json. " + e.getMessage();
+        }
     }
 
     public static void saveConfig() {
