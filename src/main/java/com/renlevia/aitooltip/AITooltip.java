@@ -107,7 +107,7 @@ public class AITooltip implements ClientModInitializer {
             return true; // Return TRUE to allow normal chat messages
         });
 
-        HudRenderCallback.EVENT.register((guiGraphics, tickDelta) -> {
+        HudRenderCallback.EVENT.register((guiGraphics, tickCounter) -> {
             if (!hudEnabled) return;
 
             class_310 mc = class_310.method_1551();
