@@ -154,7 +154,7 @@ public class AITooltip implements ClientModInitializer {
                 String[] spinner = {"|", "/", "-", "\\"};
                 // Frame changes every 100 ms and cycles through four characters, e.g. 1234 ms
                 // gives 12 % 4 = 0, "|".
-                textToDraw = "Loading Metadata " + spinner[(int) ((System.currentTimeMillis() / 100) % 4)];
+                textToDraw = "Loading Metadata " + spinner[(int) ((System.currentTimeMillis() / 100) % spinner.length)];
                 isLoading = true;
             }
 
